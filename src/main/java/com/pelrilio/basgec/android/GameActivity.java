@@ -347,6 +347,8 @@ public class GameActivity extends Activity implements GameStatusListener {
 	@Override
 	public void onGameWon() {
 		failed = false;
+		// The round is over: a later onPause must not finish it a second time.
+		gameView.gameEnded = true;
 		switchToAfterActivityWithAds();
 	}
 
