@@ -1,11 +1,15 @@
 package com.pelrilio.basgec.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,8 @@ public class MenuActivityTest {
         int[] buttons = {R.id.button_classic, R.id.button_zen, R.id.button_arcade};
         for (int type = 0; type < buttons.length; type++) {
             MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, launch).setup().get();
+            ViewGroup banner = (ViewGroup) menu.findViewById(R.id.menu_ad_container);
+            assertTrue(banner.getChildAt(0) instanceof AdView);
             View button = menu.findViewById(buttons[type]);
             assertEquals(View.VISIBLE, button.getVisibility());
             button.performClick();
