@@ -101,9 +101,12 @@ public class GameActivityTest {
             tapBox(nextChecked());
             idle(200);
         }
-        idle(GameActivity.ZEN_DURATION * 1000 - 700);
+        idle(GameActivity.ZEN_DURATION * 1000 - 2000);
         assertNull(result());
-        idle(200);
+        TextView label = (TextView) game.findViewById(R.id.score_label);
+        double left = Double.parseDouble(label.getText().toString());
+        assertTrue(left > 0 && left < 2);
+        idle(2500);
         Intent intent = result();
         assertEquals(AfterGameActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(3.0, intent.getDoubleExtra("SCORE", 0), 0);
