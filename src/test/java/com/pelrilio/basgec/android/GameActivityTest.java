@@ -25,6 +25,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
+    private final SharedPreferences prefs =
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     private ActivityController<GameActivity> controller;
     private GameActivity game;
     private GameView view;
@@ -164,8 +166,6 @@ public class GameActivityTest {
 
     @Test
     public void interstitialCounterAlternatesAndResultAlwaysOpens() {
-        SharedPreferences prefs =
-                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         for (int expected : new int[] {1, 0, 1}) {
             start(GameActivity.TYPE_ARCADE);
             tapWrongTile();
@@ -177,8 +177,6 @@ public class GameActivityTest {
 
     @Test
     public void chosenColourPackageReplacesTheModeProfile() {
-        SharedPreferences prefs =
-                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         String[][] cases = {{"3", "3"}, {"0", "6"}, {"6", "6"}};
         for (String[] c : cases) {
             prefs.edit().putString("pref_color_package", c[0]).commit();
