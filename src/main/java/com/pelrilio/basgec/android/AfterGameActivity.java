@@ -221,6 +221,9 @@ public class AfterGameActivity extends Activity implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 

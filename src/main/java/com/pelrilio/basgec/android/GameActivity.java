@@ -130,7 +130,7 @@ public class GameActivity extends Activity implements GameStatusListener {
 	};
 	/**
 	 * Label refresh loop for the timed modes. In classic it counts up and stops re-posting after a
-	 * failure. In zen it counts down and ends the round once the time reaches zero.
+	 * failure; onGameWon removes it. In zen it counts down and ends the round once the time reaches zero.
 	 */
 	private Runnable timeUpdate = new Runnable() {
 		@Override
@@ -347,8 +347,10 @@ public class GameActivity extends Activity implements GameStatusListener {
 	@Override
 	public void onGameWon() {
 		failed = false;
-		// The round is over: a later onPause must not finish it a second time.
+		// The round is over: a later onPause must not finish it a second time, and the timer stops
+		// so the time spent on the ad is not added to the score.
 		gameView.gameEnded = true;
+		displayHandler.removeCallbacks(timeUpdate);
 		switchToAfterActivityWithAds();
 	}
 

@@ -94,6 +94,12 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// Game types: 0 = classic, 1 = zen, 2 = arcade
 		switch (v.getId()) {

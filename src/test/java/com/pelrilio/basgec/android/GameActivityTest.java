@@ -87,6 +87,10 @@ public class GameActivityTest {
                 shown = Double.parseDouble(label.getText().toString());
             }
         }
+        // The win stops the timer.
+        String won = label.getText().toString();
+        idle(1000);
+        assertEquals(won, label.getText().toString());
         Intent intent = result();
         assertEquals(AfterGameActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.getBooleanExtra("FAILED", true));
