@@ -79,15 +79,15 @@ public class AfterGameActivity extends Activity implements View.OnClickListener 
 
         switch (gameType) {
             default:
-            case 2:
+            case GameActivity.TYPE_ARCADE:
                 gameTitle = getString(R.string.menu_arcade_title);
                 gameBackgroundColor = getResources().getColor(R.color.menu_arcade);
                 break;
-            case 0:
+            case GameActivity.TYPE_CLASSIC:
                 gameTitle = getString(R.string.menu_classic_title);
                 gameBackgroundColor = getResources().getColor(R.color.menu_classic);
                 break;
-            case 1:
+            case GameActivity.TYPE_ZEN:
                 gameTitle = getString(R.string.menu_zen_title);
                 gameBackgroundColor = getResources().getColor(R.color.menu_zen);
                 break;
@@ -99,20 +99,20 @@ public class AfterGameActivity extends Activity implements View.OnClickListener 
 
         // Classic mode counts a score under 4 as a failure even if the game did not set the flag,
         // so such a run is shown as failed and never becomes a record.
-        if (gameType == 0 && (failed || score < 4)) {
+        if (gameType == GameActivity.TYPE_CLASSIC && (failed || score < 4)) {
             failed = true;
             currentScoreDisplay.setText(getString(R.string.failed));
         } else {
             // Classic scores keep their fractional part while zen and arcade scores are truncated
             // to whole numbers for display and storage.
-            if (gameType == 0) {
+            if (gameType == GameActivity.TYPE_CLASSIC) {
                 currentScoreDisplay.setText(Double.toString(score));
             } else {
                 currentScoreDisplay.setText(Integer.toString((int) score));
             }
         }
 
-        if (gameType == 0) {
+        if (gameType == GameActivity.TYPE_CLASSIC) {
             // The value -1 means no classic record is stored yet, so the first finished classic
             // run always becomes the record.
             double bestScore = (double) prefs.getFloat(getString(R.string.HIGH_CLASSIC), -1f);
@@ -128,7 +128,7 @@ public class AfterGameActivity extends Activity implements View.OnClickListener 
             }
         } else {
             int bestScore;
-            if (gameType == 1) {
+            if (gameType == GameActivity.TYPE_ZEN) {
                 bestScore = prefs.getInt(getString(R.string.HIGH_ZEN), 0);
             } else {
                 bestScore = prefs.getInt(getString(R.string.HIGH_ARCADE), 0);
@@ -137,9 +137,9 @@ public class AfterGameActivity extends Activity implements View.OnClickListener 
             // Only zen and arcade reach this branch, so the classic part of the condition is never
             // true here. A score equal to the stored best still counts as a new record, and with a
             // default of 0 the first run always does.
-            if (score >= bestScore && gameType != 0 || (gameType == 0 && !failed)) {
+            if (score >= bestScore && gameType != GameActivity.TYPE_CLASSIC || (gameType == GameActivity.TYPE_CLASSIC && !failed)) {
                 bestScoreDisplay.setText(getString(R.string.new_record));
-                if (gameType == 1) {
+                if (gameType == GameActivity.TYPE_ZEN) {
                     // The score is cast to int before storing, so a fractional zen or arcade score
                     // is truncated.
                     prefs.edit().putInt(getString(R.string.HIGH_ZEN), (int) score).commit();
@@ -163,7 +163,7 @@ public class AfterGameActivity extends Activity implements View.OnClickListener 
         // Sharing stays available after failing in zen or arcade, but a failed classic run has no
         // score worth sharing, so its share button is hidden.
         if (failed) {
-            if (gameType != 2 && gameType != 1) {
+            if (gameType != GameActivity.TYPE_ARCADE && gameType != GameActivity.TYPE_ZEN) {
                 View shareButtonContainer = findViewById(R.id.share_button_container);
                 shareButtonContainer.setVisibility(View.GONE);
             }
@@ -375,15 +375,15 @@ public class AfterGameActivity extends Activity implements View.OnClickListener 
         String shareScore;
         switch (gameType) {
             default:
-            case 2:
+            case GameActivity.TYPE_ARCADE:
                 shareStringList = getResources().getStringArray(R.array.share_texts_arcade);
                 shareScore = Integer.toString((int) score);
                 break;
-            case 0:
+            case GameActivity.TYPE_CLASSIC:
                 shareStringList = getResources().getStringArray(R.array.share_texts_classic);
                 shareScore = Double.toString(score);
                 break;
-            case 1:
+            case GameActivity.TYPE_ZEN:
                 shareStringList = getResources().getStringArray(R.array.share_texts_zen);
                 shareScore = Integer.toString((int) score);
                 break;

@@ -101,19 +101,15 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		// Game types: 0 = classic, 1 = zen, 2 = arcade
 		switch (v.getId()) {
-		// Each game type's integer code is fixed here: classic is 0, zen is 1 and arcade is 2.
-		// GameActivity receives it under the GAME_TYPE key, so renumbering a mode here changes
-		// which mode starts.
 		case R.id.button_classic:
-			openGame(0);
+			openGame(GameActivity.TYPE_CLASSIC);
 			break;
 		case R.id.button_zen:
-			openGame(1);
+			openGame(GameActivity.TYPE_ZEN);
 			break;
 		case R.id.button_arcade:
-			openGame(2);
+			openGame(GameActivity.TYPE_ARCADE);
 			break;
 		case R.id.button_settings:
 			openSettings();
