@@ -115,7 +115,7 @@ public class AfterGameActivity extends Activity implements View.OnClickListener 
         if (gameType == GameActivity.TYPE_CLASSIC) {
             // The value -1 means no classic record is stored yet, so the first finished classic
             // run always becomes the record.
-            double bestScore = (double) prefs.getFloat(getString(R.string.HIGH_CLASSIC), -1f);
+            double bestScore = prefs.getFloat(getString(R.string.HIGH_CLASSIC), -1f);
             // in classic mode a lower score is better
             if (bestScore != -1 && !(score <= bestScore) || failed) {
                 if (bestScore != -1) {
@@ -303,7 +303,7 @@ public class AfterGameActivity extends Activity implements View.OnClickListener 
         ++rateDialogCounter;
 
         if (rateDialogCounter == 5 && !rateDialogShowNever) {
-            AlertDialog.Builder showDialog = new AlertDialog.Builder(this, 3);
+            AlertDialog.Builder showDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             showDialog.setTitle(getString(R.string.rate_dialog_title))
                     .setNegativeButton(getString(R.string.rate_negative), new DialogInterface.OnClickListener() {
                         @Override
@@ -344,7 +344,7 @@ public class AfterGameActivity extends Activity implements View.OnClickListener 
         ++shareDialogCounter;
 
         if (shareDialogCounter == 5) {
-            AlertDialog.Builder shareDialog = new AlertDialog.Builder(this, 3);
+            AlertDialog.Builder shareDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             shareDialog.setTitle(getString(R.string.new_record))
                     .setMessage(getString(R.string.high_score_share_dialog_body))
                     .setNegativeButton(getString(R.string.high_score_share_dialog_negative), new DialogInterface.OnClickListener() {

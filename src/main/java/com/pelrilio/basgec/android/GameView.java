@@ -229,7 +229,7 @@ public class GameView extends View implements View.OnTouchListener {
 					int random = 0;
 
 					Point pt = boxes.get(boxes.size() - 1).topLeft;
-					int y = (int) pt.y - boxHeight;
+					int y = pt.y - boxHeight;
 
 					for (int i = 0; i < 4; i++) {
 						Box box = new Box(getMeasuredWidth() / 4, boxHeight,

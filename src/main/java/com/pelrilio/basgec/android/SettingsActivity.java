@@ -267,9 +267,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	}
 
 	private static String[] extendArray(String[] array, String str) {
-		String[] temp = array.clone();
 		String[] newArray = new String[array.length + 1];
-		System.arraycopy(temp, 0, newArray, 0, temp.length);
+		System.arraycopy(array, 0, newArray, 0, array.length);
 		newArray[newArray.length - 1] = str;
 		return newArray;
 	}
@@ -302,8 +301,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
 	/** Called when a menu item is selected. */
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item_) {
-		MenuItem item = item_;
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean consumed = true;
 
 		switch (item.getItemId()) {
@@ -312,7 +310,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 			break;
 
 		default:
-			consumed = super.onOptionsItemSelected(item_);
+			consumed = super.onOptionsItemSelected(item);
 			break;
 		}
 
