@@ -277,10 +277,10 @@ public class AfterGameActivity extends Activity implements View.OnClickListener 
 
     private void shareScore() {
         FlurryAgent.logEvent("ShareOnFinish");
-        Intent intentWithScreenShot = new Intent(Intent.ACTION_SEND);
-        intentWithScreenShot.putExtra(Intent.EXTRA_TEXT, getShareStringByGameType());
-        intentWithScreenShot.setType("text/plain");
-        startActivity(Intent.createChooser(intentWithScreenShot, getString(R.string.share_score_title)));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getShareStringByGameType());
+        shareIntent.setType("text/plain");
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_score_title)));
     }
 
     /**
@@ -303,8 +303,8 @@ public class AfterGameActivity extends Activity implements View.OnClickListener 
         ++rateDialogCounter;
 
         if (rateDialogCounter == 5 && !rateDialogShowNever) {
-            AlertDialog.Builder showDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-            showDialog.setTitle(getString(R.string.rate_dialog_title))
+            AlertDialog.Builder rateDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+            rateDialog.setTitle(getString(R.string.rate_dialog_title))
                     .setNegativeButton(getString(R.string.rate_negative), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {

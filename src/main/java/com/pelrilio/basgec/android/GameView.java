@@ -124,8 +124,8 @@ public class GameView extends View implements View.OnTouchListener {
 			Box box = new Box(getMeasuredWidth() / 4, boxHeight,
 					getMeasuredHeight(), colorProfile);
 
-			// Indexes start at 4, so box i gets i + 4. setIndex presumably derives the box
-			// position from this index.
+			// Indexes start at 4, so box i gets i + 4. setIndex derives the box position from
+			// this index.
 			lastIndex = i + 4;
 			box.setIndex(lastIndex);
 
