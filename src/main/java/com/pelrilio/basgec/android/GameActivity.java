@@ -130,7 +130,8 @@ public class GameActivity extends Activity implements GameStatusListener {
 	};
 	/**
 	 * Label refresh loop for the timed modes. In classic it counts up and stops re-posting after a
-	 * failure; onGameWon removes it. In zen it counts down and ends the round once the time reaches zero.
+	 * failure; onGameWon removes it. In zen it counts down and ends the round once the time
+	 * reaches zero.
 	 */
 	private Runnable timeUpdate = new Runnable() {
 		@Override
